@@ -95,7 +95,7 @@ public class HttpConnection {
                 return;
             }
             log( getClientAddress().getHostAddress() + "\t" + 
-                    request.getType().m32() + "\t" + request.getRequestedUrl() );
+                    request.getType().getName() + "\t" + request.getRequestedUrl() );
             try {
                 HttpResponse response;
 
@@ -118,7 +118,7 @@ public class HttpConnection {
                 response.setRequest( request );
                 response.sendResponse( new BufferedOutputStream( socket_.getOutputStream() ));
 
-                log.append( "\t" + Integer.toString( response.m07() ) + "\t" + response.m09() );
+                log.append( "\t" + Integer.toString( response.getResponseCode() ) + "\t" + response.getResponseMessage() );
             }
             finally {
                 accessController__.endRequest(  request );
@@ -154,7 +154,7 @@ public class HttpConnection {
 
     protected InetAddress getClientAddress() { return clientAddress_; }
     protected HttpResponse getResponse( HttpRequest request ) { 
-        return httpd_.requestDispatcher().m1f( request );
+        return httpd_.requestDispatcher().dispatch( request );
     }
     
     protected boolean authenticate( HttpRequest request ) { return true; } 

@@ -114,7 +114,7 @@ public class HttpRequest {
 		if (equalIndex < 0) {
 		    throw new RequestException("invalid cookie format: '" + pair + "'");
 		}
-		final String cookieName = pair.substring(0, equalIndex);
+		final String cookieName = pair.substring(0, equalIndex).trim();
 		final String cookieValue = pair.substring(equalIndex + 1);
 		cookies.add(new Cookie(cookieName, cookieValue));
 	    }
@@ -261,7 +261,7 @@ public class HttpRequest {
     public HttpRequest(HttpConnection connection) throws RequestException {
 	try {
 	    connection_ = connection;
-	    InputStream inputStream = connection_.m10().getInputStream();
+	    InputStream inputStream = connection_.getSocket().getInputStream();
 	    LineReader reader = new LineReader.Stream(inputStream);
 
 	    requestLine_ = reader.readLine();
@@ -357,5 +357,5 @@ public class HttpRequest {
 
     public HttpConnection getConnection() { return connection_; }
 
-    public void dumpHeaders() { getConnection().m40("header:" + header_.getRawHeaders().size(), header_.getRawHeaders()); }
+    public void dumpHeaders() { getConnection().log("header:" + header_.getRawHeaders().size(), header_.getRawHeaders()); }
 }

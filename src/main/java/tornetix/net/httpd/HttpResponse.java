@@ -33,7 +33,7 @@ public abstract class HttpResponse {
 
 
     
-    public final static Charset UTF8 = T0.v074;
+    public final static Charset UTF8 = Charsets.UTF8;
     
     private static final String CRLF = "\r\n";
     
@@ -97,7 +97,7 @@ public abstract class HttpResponse {
 	    handleDefinedError(e);
 	}
 	catch (Throwable t) { // catch any unexpected exception
-	    getConnection().m3a(t, true);
+	    getConnection().logError(t, true);
 	    processAsUnexpectedError(t);
 	}
 
@@ -179,7 +179,7 @@ public abstract class HttpResponse {
 	}
 	out.print("Connection: close" + CRLF);
         for (Header header: extraHeaders_) out.print(header.getHeader() + CRLF);
-        for (Cookie cookie: cookies_) out.print(cookie.m00() + CRLF);
+        for (Cookie cookie: cookies_) out.print(cookie.getHeaderLine() + CRLF);
 	out.print(CRLF);
 	out.flush();
     }

@@ -80,7 +80,7 @@ public class HttpServer {
                     }
 
                     try {
-                        newConnection(socket).m44();
+                        newConnection(socket).startProcessing();
                     }
                     catch (RuntimeException e) {
                         e.printStackTrace();

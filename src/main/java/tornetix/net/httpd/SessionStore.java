@@ -60,8 +60,8 @@ public abstract class SessionStore<T extends Session>
 	public T getSession(HttpResponse response)
 		throws HttpException
 	{
-		if (response.m05() != null)
-		return (T) response.m05();
+		if (response.getSession() != null)
+		return (T) response.getSession();
 
 		HttpRequest request = response.getRequest();
 
@@ -70,7 +70,7 @@ public abstract class SessionStore<T extends Session>
 		// bad request.
 		if (cookies.length == 0) return null;
 		if (cookies.length != 1) {
-		request.getConnection().m2f("invalid session cookies: " + cookies.length);
+		request.getConnection().log("invalid session cookies: " + cookies.length);
 		request.dumpHeaders();
 		throw new HttpRequest.RequestException("session error: " + cookies.length);
 			}
@@ -84,7 +84,7 @@ public abstract class SessionStore<T extends Session>
 		// An expired session is removed and its cookie cleared right here, without waiting for the
 		// sweeper.
 		if (session.isExpired()) {
-		request.getConnection().m2f("session expired:" + sessionId);
+		request.getConnection().log("session expired:" + sessionId);
 		removeSession(response, session);
 		return null;
 			}
@@ -110,9 +110,9 @@ public abstract class SessionStore<T extends Session>
 		sessions_.put(sessionId, session);
 			}
 
-		response.m01(session);
+		response.setSession(session);
 		response.addCookie(new Cookie(cookieName_, sessionId));
-		response.getRequest().getConnection().m2f("+session:" + sessionId);
+		response.getRequest().getConnection().log("+session:" + sessionId);
 		return session;
 	}
 
@@ -151,7 +151,7 @@ public abstract class SessionStore<T extends Session>
 		}
 
 		response.addCookie(new Cookie(cookieName_, sessionId, 0));
-		response.getRequest().getConnection().m2f("-session:" + sessionId);
+		response.getRequest().getConnection().log("-session:" + sessionId);
 	}
 
 	/**

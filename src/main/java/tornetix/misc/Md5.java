@@ -1,0 +1,24 @@
+package tornetix.misc;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5
+{
+	private Md5()
+		{ return; }
+
+	/**
+	 * Returns the 16-byte digest.
+	 */
+	public static byte[] hash(byte[] data)
+	{
+		try {
+		return MessageDigest.getInstance("MD5").digest(data);
+			}
+		catch (NoSuchAlgorithmException e) {
+		// Not expected to happen: every Java platform must support MD5.
+		throw new RuntimeException(e);
+			}
+	}
+}

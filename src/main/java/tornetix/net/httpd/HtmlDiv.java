@@ -1,0 +1,5 @@
+package tornetix.net.httpd;
+
+public class HtmlDiv extends AbstractHtmlTag {
+    public HtmlDiv() { super( "div" ); }
+}
