@@ -8,9 +8,6 @@ public class Md5
 	private Md5()
 		{ return; }
 
-	/**
-	 * Returns the 16-byte digest.
-	 */
 	public static byte[] hash(byte[] data)
 	{
 		try {

@@ -5,9 +5,6 @@ public class Time
 	private Time()
 		{ return; }
 
-	/**
-	 * The current time in milliseconds.
-	 */
 	public static long now()
 		{ return System.currentTimeMillis(); }
 }
