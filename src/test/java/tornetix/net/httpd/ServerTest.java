@@ -1,11 +1,8 @@
 package tornetix.net.httpd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
 import java.net.Socket;
 import java.util.Base64;
 import java.util.List;
@@ -209,10 +206,12 @@ public class ServerTest {
         assertEquals("", server.get("/echo", "Host: a\r\n", "host: b\r\n"));
         assertEquals("", server.get("/echo", "no colon\r\n"));
         assertEquals("", server.get("/echo", "Cookie: a=1; b\r\n"));
+        assertEquals("", server.request("PUT /echo HTTP/1.1\r\n\r\n"));
         String log = server.log();
         assertTrue(log, log.contains("request error: duplicated entires found: HOST"));
         assertTrue(log, log.contains("request error: invalid header: no colon"));
         assertTrue(log, log.contains("request error: invalid cookie format: ' b'"));
+        assertTrue(log, log.contains("unknown request type: PUT /echo HTTP/1.1"));
     }
 
     @Test
