@@ -219,7 +219,7 @@ public class HtmlTable extends HtmlTag {
     }
 
     public void setBorder( int value ) {
-        addAttr( new TagAttr.Valuefull( "border", Integer.toString( value ) ) );
+        setAttr( new TagAttr.Valuefull( "border", Integer.toString( value ) ) );
     }
     public void setHorizontalAlignment( HorizontalAlignment hAlign ) { horizontalAlignment_ = hAlign; }
     public HorizontalAlignment getHorizontalAlignment() { return horizontalAlignment_; }

@@ -33,6 +33,7 @@ public class HttpConnection {
                 List<String> urls = processingRequests_.get( key );
                 if ( urls == null ) { return; }
                 urls.remove( request.getRequestedUrl() );
+                if ( urls.isEmpty() ) { processingRequests_.remove( key ); }
             }
         }
 
@@ -99,8 +100,11 @@ public class HttpConnection {
             try {
                 HttpResponse response;
 
-                boolean identicalRequestInProcess = accessController__.isProcessing( request );
-                accessController__.startRequest(  request );
+                boolean identicalRequestInProcess;
+                synchronized ( accessController__ ) {
+                    identicalRequestInProcess = accessController__.isProcessing( request );
+                    accessController__.startRequest(  request );
+                }
 
                 response = getResponse( request );
                 boolean oAuthenticated = authenticate( request );

@@ -3,6 +3,7 @@ package tornetix.net.httpd;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -75,9 +76,10 @@ public class HttpRequest {
 
 	Header(LineReader reader) throws IOException, RequestException {
 	    String line;
-	    while (!(line = reader.readLine()).equals("")) {
+	    while ((line = reader.readLine()) != null && !line.equals("")) {
 		rawHeaders_.add(line);
 	    }
+	    if (line == null) throw new RequestException("header ends before a blank line.");
 
 	    headerEntries_ = new ArrayList<HeaderEntry>();
 	    Set<String> keys = new HashSet<String>();
@@ -210,7 +212,8 @@ public class HttpRequest {
 	    BufferedReader reader = null;
 	    try {
 		reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(body)));
-		addParameters(reader.readLine());
+		final String line = reader.readLine();
+		if (line != null) addParameters(line);
 	    }
 	    catch (IOException e) {
 		throw new RuntimeException(e);
@@ -283,13 +286,18 @@ public class HttpRequest {
 	catch (IOException e) {
 	    throw new RequestException(e.getClass().getName() + ":" + e.getMessage());
 	}
+	catch (IllegalArgumentException e) {
+	    throw new RequestException(e.getMessage());
+	}
     }
     
     private byte[] readBody(InputStream inputStream) throws IOException {
 	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	final long contentLength = getContentLength();
 	for (long i=0; i<contentLength; i++) {
-	    buffer.write(inputStream.read());
+	    final int b = inputStream.read();
+	    if (b < 0) throw new EOFException("request body ends before its content length.");
+	    buffer.write(b);
 	}
 	return buffer.toByteArray();
     }

@@ -76,7 +76,7 @@ public class HttpServer {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        throw new RuntimeException(e);
+                        continue;
                     }
 
                     try {

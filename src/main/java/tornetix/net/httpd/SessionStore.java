@@ -51,6 +51,7 @@ public abstract class SessionStore<T extends Session>
 			}
 		}
 		}};
+		observer.setDaemon(true);
 		observer.start();
 	}
 

@@ -103,6 +103,7 @@ public class ServerTest {
         TestServer server = TestServer.started("echo", Echo.class);
         String reply = server.post("/echo?q=1", "application/x-www-form-urlencoded", "a=b+c%26d&a=%3D&e=");
         assertEquals("q=1\na=[b c&d, =]\ne=\n", TestServer.body(reply));
+        assertEquals("q=1\n", TestServer.body(server.post("/echo?q=1", "application/x-www-form-urlencoded", "")));
     }
 
     @Test
@@ -207,11 +208,24 @@ public class ServerTest {
         assertEquals("", server.get("/echo", "no colon\r\n"));
         assertEquals("", server.get("/echo", "Cookie: a=1; b\r\n"));
         assertEquals("", server.request("PUT /echo HTTP/1.1\r\n\r\n"));
+        assertEquals("", server.request("GET /echo HTTP/1.1\r\nHost: a\r\n"));
+        assertEquals("", server.request("POST /echo HTTP/1.1\r\nContent-Length: 9\r\n\r\na=1"));
         String log = server.log();
         assertTrue(log, log.contains("request error: duplicated entires found: HOST"));
         assertTrue(log, log.contains("request error: invalid header: no colon"));
         assertTrue(log, log.contains("request error: invalid cookie format: ' b'"));
-        assertTrue(log, log.contains("unknown request type: PUT /echo HTTP/1.1"));
+        assertTrue(log, log.contains("request error: unknown request type: PUT /echo HTTP/1.1"));
+        assertTrue(log, log.contains("request error: header ends before a blank line."));
+        assertTrue(log, log.contains("request error: java.io.EOFException:request body ends before its content length."));
+    }
+
+    @Test
+    public void keepsAcceptingAfterAcceptFailure() throws Exception {
+        TestServer server = new TestServer(new HttpServer.Config(0));
+        server.acceptFailures = 1;
+        server.requestDispatcher().register("echo", Echo.class);
+        server.start();
+        assertEquals("x=1\n", TestServer.body(server.get("/echo?x=1")));
     }
 
     @Test

@@ -17,6 +17,7 @@ import tornetix.logger.Logger;
 class TestServer extends HttpServer {
     private final ByteArrayOutputStream log_;
     private ServerSocket serverSocket_;
+    int acceptFailures;
 
     TestServer(Config config) { this(config, new ByteArrayOutputStream()); }
 
@@ -34,7 +35,13 @@ class TestServer extends HttpServer {
 
     @Override
     protected ServerSocket createServerSocket(int port) throws IOException {
-        serverSocket_ = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        serverSocket_ = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()) {
+            @Override
+            public Socket accept() throws IOException {
+                if (acceptFailures-- > 0) throw new IOException("accept failed");
+                return super.accept();
+            }
+        };
         return serverSocket_;
     }
 
@@ -55,6 +62,7 @@ class TestServer extends HttpServer {
             socket.setSoTimeout(10000);
             socket.getOutputStream().write(raw.getBytes(StandardCharsets.ISO_8859_1));
             socket.getOutputStream().flush();
+            socket.shutdownOutput();
             InputStream in = socket.getInputStream();
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
