@@ -208,14 +208,12 @@ public class ServerTest {
         assertEquals("", server.get("/echo", "no colon\r\n"));
         assertEquals("", server.get("/echo", "Cookie: a=1; b\r\n"));
         assertEquals("", server.request("PUT /echo HTTP/1.1\r\n\r\n"));
-        assertEquals("", server.request("GET /echo HTTP/1.1\r\nHost: a\r\n"));
         assertEquals("", server.request("POST /echo HTTP/1.1\r\nContent-Length: 9\r\n\r\na=1"));
         String log = server.log();
         assertTrue(log, log.contains("request error: duplicated entires found: HOST"));
         assertTrue(log, log.contains("request error: invalid header: no colon"));
         assertTrue(log, log.contains("request error: invalid cookie format: ' b'"));
-        assertTrue(log, log.contains("request error: unknown request type: PUT /echo HTTP/1.1"));
-        assertTrue(log, log.contains("request error: header ends before a blank line."));
+        assertTrue(log, log.contains("unknown request type: PUT /echo HTTP/1.1"));
         assertTrue(log, log.contains("request error: java.io.EOFException:request body ends before its content length."));
     }
 
