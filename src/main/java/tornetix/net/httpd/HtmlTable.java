@@ -80,8 +80,8 @@ public class HtmlTable extends HtmlTag {
             tag.append("<tr");
             tag.append( tagAttrStr() );
 
-            HorizontalAlignment an = getHorizontalAlignment() == null ? getTable().getHorizontalAlignment() : getHorizontalAlignment();
-            if ( an != null ) { tag.append( " align=\""+an.name().toLowerCase()+"\"" ); }
+            HorizontalAlignment ha = getHorizontalAlignment() == null ? getTable().getHorizontalAlignment() : getHorizontalAlignment();
+            if ( ha != null ) { tag.append( " align=\""+ha.name().toLowerCase()+"\"" ); }
             VerticalAlignment va = getVerticalAlignment() == null ? getTable().getVerticalAlignment() : getVerticalAlignment();
             if ( va != null ) { tag.append( " valign=\""+va.name().toLowerCase()+"\"" ); }
             Color color = getBackgroundColor();
@@ -140,8 +140,8 @@ public class HtmlTable extends HtmlTag {
             StringBuilder tag = new StringBuilder();
             tag.append("<td");
 
-            HorizontalAlignment an = getHorizontalAlignment();
-            if ( an != null ) { tag.append( " align=\""+an.name().toLowerCase()+"\"" ); }
+            HorizontalAlignment ha = getHorizontalAlignment();
+            if ( ha != null ) { tag.append( " align=\""+ha.name().toLowerCase()+"\"" ); }
             VerticalAlignment va = getVerticalAlignment();
             if ( va != null ) { tag.append( " valign=\""+va.name().toLowerCase()+"\"" ); }
             if ( getBackgroundColor() != null ) {

@@ -107,12 +107,12 @@ public class HttpConnection {
                 }
 
                 response = getResponse( request );
-                boolean oAuthenticated = authenticate( request );
+                boolean authenticated = authenticate( request );
 
                 log.append( request.getAuthorizationHeader() == null ? "" :
-                        ( oAuthenticated ? "OK" : "NG" ) + ":" + request.getAuthorizationHeader().userName );
+                        ( authenticated ? "OK" : "NG" ) + ":" + request.getAuthorizationHeader().userName );
 
-                if ( ! oAuthenticated ) {
+                if ( ! authenticated ) {
                     response = new AccessDeniedResponse( response.getAuthenticationRealm( this ) );
                 }
                 else if ( identicalRequestInProcess ) {
