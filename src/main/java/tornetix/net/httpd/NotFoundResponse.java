@@ -1,5 +1,7 @@
 package tornetix.net.httpd;
 
+import java.net.HttpURLConnection;
+
 /**
  * Returned by RequestDispatcher when no registered plugin matches the requested URL.
  */
@@ -7,7 +9,7 @@ class NotFoundResponse extends HttpResponse
 {
 	NotFoundResponse()
 	{
-		setResponseCode(404);
+		setResponseCode(HttpURLConnection.HTTP_NOT_FOUND);
 		setResponseMessage("not found");
 	}
 

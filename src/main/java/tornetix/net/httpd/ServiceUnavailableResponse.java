@@ -1,5 +1,7 @@
 package tornetix.net.httpd;
 
+import java.net.HttpURLConnection;
+
 class ServiceUnavailableResponse extends HttpResponse
 {
 	private String message_;
@@ -15,7 +17,7 @@ class ServiceUnavailableResponse extends HttpResponse
 	{
 		message_ = message;
 
-		setResponseCode(503);
+		setResponseCode(HttpURLConnection.HTTP_UNAVAILABLE);
 		setResponseMessage(message_);
 	}
 
