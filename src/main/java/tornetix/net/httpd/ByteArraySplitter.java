@@ -30,7 +30,7 @@ public class ByteArraySplitter
 					);
 				parts.add(part);
 				}
-			previous = new Integer(i);
+			previous = i;
 			}
 	}
 

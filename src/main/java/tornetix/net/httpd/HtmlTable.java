@@ -125,7 +125,7 @@ public class HtmlTable extends HtmlTag {
         public void appendValue( String value ) {
             if ( value == null ) { return; }
             if ( value_ == null ) { value_ = value; }
-            else { value_ = value_ = value_ + value; }
+            else { value_ = value_ + value; }
         }
         public void setBackgroundColor( Color color ) { backgroundColor_ = color; }
         Color getBackgroundColor() { return backgroundColor_; }

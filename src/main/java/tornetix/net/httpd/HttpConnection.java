@@ -49,8 +49,7 @@ public class HttpConnection {
         private String getRequestKey( HttpRequest request ) {
             InetAddress clientAddress = request.getClientAddress();
             String user = request.getAuthorizationHeader() == null ? "" : request.getAuthorizationHeader().userName;
-            String key = clientAddress.getHostAddress() + "-" + user;
-            return key;
+            return clientAddress.getHostAddress() + "-" + user;
         }
     }
 

@@ -118,8 +118,7 @@ public abstract class HttpResponse {
 	    addHeader("X-Extra-Response-Message", HttpUtils.urlEncodeUtf8(extraResponseMessage_));
 	}
 
-	final PrintStream p = new PrintStream(out);
-	writeHeaders(p);
+	writeHeaders(new PrintStream(out));
 	writeContents(out);
     }
 

@@ -62,9 +62,8 @@ public class HttpServer {
     }
 
     public void start() throws IOException {
-        final int PORT = config_.port;
-        final ServerSocket serverSocket = createServerSocket(PORT);
-        logger_.log("http server started. port:" + PORT);
+        final ServerSocket serverSocket = createServerSocket(config_.port);
+        logger_.log("http server started. port:" + config_.port);
 
         new Thread() {
             @Override

@@ -54,7 +54,7 @@ public class TextContents extends AbstractHttpResponseContents
 
 	@Override
 	public Long getContentLength()
-		{ return new Long(getBytes().length); }
+		{ return Long.valueOf(getBytes().length); }
 
 	@Override
 	public InputStream getContentStream()

@@ -40,7 +40,7 @@ public class UploadedFileDecoder
 		// Each delimiter is "--" plus the boundary. The closing "--boundary--" also matches, so it
 		// ends the last part, and any preamble before the first delimiter is dropped.
 		ByteArraySplitter splitter = new ByteArraySplitter(
-			(new String("--" + boundary)).getBytes(),
+			("--" + boundary).getBytes(),
 			body
 			);
 		for (byte[] part : splitter.getParts()) {
